@@ -894,8 +894,9 @@ public class HSVView extends MyBaseView {
 				this.selectSVX = xx;
 			}
 		} else if (dx <= -h_W) {
-			// Left of the triangle: move onto the left edge
-			int edgeY = dy + (int) (-dx * tan30 * 3.0 / 4.0);
+			// Left of the triangle: move onto the nearest point of the left edge
+			// (rounded, so a point already on the edge stays)
+			int edgeY = (int) ((dy - dx * tan30) * 3.0 / 4.0 + 0.5);
 			if (edgeY < 0)
 				edgeY = 0;
 			if (edgeY > triangleHeight)
@@ -904,8 +905,8 @@ public class HSVView extends MyBaseView {
             this.selectSVY = centerY - triangleSize + edgeY;
             this.selectSVX = centerX - (int) (edgeY * tan30);
 		} else if (dx >= h_W) {
-			// Right of the triangle: move onto the right edge
-			int edgeY = dy + (int) (dx * tan30 * 3.0 / 4.0);
+			// Right of the triangle: move onto the nearest point of the right edge
+			int edgeY = (int) ((dy + dx * tan30) * 3.0 / 4.0 + 0.5);
 			if (edgeY < 0)
 				edgeY = 0;
 			if (edgeY > triangleHeight)
