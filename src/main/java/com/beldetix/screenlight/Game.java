@@ -17,11 +17,14 @@ public class Game implements Serializable {
      */
     public Game() {
         // Leaves context as set by an earlier constructor; handler() needs it to be set.
+        if (thread != null) thread.stop();
         thread = new GameThread(this);
     }
 
     public Game(MainActivity aActivity) {
         context=aActivity;
+        // A recreated activity makes a new Game, so the thread of the previous one ends here.
+        if (thread != null) thread.stop();
         thread = new GameThread(this);
     }
 

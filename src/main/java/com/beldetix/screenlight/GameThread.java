@@ -9,8 +9,8 @@ public class GameThread implements Runnable {
     public static final int FRAMES_PER_SECOND = 60;
 
     // ゲームスレッド
-    private static Thread thread;
-    private boolean threadRunFlg;
+    private Thread thread;
+    private volatile boolean threadRunFlg;
 
     // 本体
     private Game game;
@@ -40,6 +40,9 @@ public class GameThread implements Runnable {
     public void resume(){
         threadRunFlg=true;
     }
+    public void stop(){
+        thread.interrupt();
+    }
 
     @Override
 	public void run() {
@@ -59,7 +62,7 @@ public class GameThread implements Runnable {
 
                 //指定間隔待ち
                 if (NFEF >= frequency) {
-                    if (NFEF < frequency * 1) {//処理が遅すぎても1回に抑える
+                    if (NFEF < frequency * 2) {//処理が遅すぎても1回に抑える
                         lastFrameTimeNano += frequency;
                     }else {
                         lastFrameTimeNano = now;

@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private LinearLayout llSettings = null;
 
 	private float screenBright = 1.0f;			// スクリーンの明るさ
-	private boolean workingChangeScreenColor = false;	// スクリーン色を変更中フラグ
+	private volatile boolean workingChangeScreenColor = false;	// スクリーン色を変更中フラグ
 	private int selectColor = Color.WHITE;
 	private int selectLight = 100;
 	/**

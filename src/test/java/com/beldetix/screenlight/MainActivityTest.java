@@ -40,8 +40,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntUnaryOperator;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,6 +125,26 @@ public class MainActivityTest {
         TextView watch = activity.findViewById(R.id.watchTextView);
         await(() -> watch.getText().length() > 0);
         assertEquals(Color.WHITE, color(activity));
+    }
+
+    static Set<Thread> frameThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".GameThread")))
+                .map(java.util.Map.Entry::getKey).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void recreateStopsTheOldFrameThread() throws Exception {
+        Set<Thread> before = frameThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !before.containsAll(frameThreads()));
+        Set<Thread> first = frameThreads();
+        first.removeAll(before);
+
+        controller.recreate();
+        await(() -> first.stream().noneMatch(Thread::isAlive));
+        TextView watch = controller.get().findViewById(R.id.watchTextView);
+        await(() -> watch.getText().length() > 0);
     }
 
     @Test
