@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntUnaryOperator;
@@ -129,8 +131,8 @@ public class MainActivityTest {
 
     static Set<Thread> frameThreads() {
         return Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".GameThread")))
-                .map(java.util.Map.Entry::getKey).collect(Collectors.toSet());
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".GameThread")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     @Test
