@@ -116,12 +116,12 @@ public class BlinkView extends MyBaseView{
         int[] colorBuf = new int[length];
         // Each stripe gets weight[i]/wSum of the diagonal length; the colour flips at every
         // border, starting with white.
-        double border = (weight[0] / (double)wSum) * (double)(length);
+        double border = (weight[0] / (double)wSum) * length;
         int colorIndex=baseColor;
         for(int i=0,j=0; j<length; j++){
             if(j>=border){
                 i++;
-                border+=(weight[i] / (double)wSum) * (double)(length);
+                border+=(weight[i] / (double)wSum) * length;
                 colorIndex=(colorIndex==blackColor)?baseColor:blackColor;
             }
             colorBuf[j]=colorIndex;
@@ -214,8 +214,8 @@ public class BlinkView extends MyBaseView{
      * width 300, blank 18: step 264/14=18, so x=45 gives (45+9-18)*14/264 = 1.
      */
     protected int getValueFromLine(int mousePos){
-        int ww = (int)((mousePos+(((width-blank*2)/(values.length-1))/2)-blank)
-                * (values.length-1) / (width-blank*2));
+        int ww = (mousePos+(((width-blank*2)/(values.length-1))/2)-blank)
+                * (values.length-1) / (width-blank*2);
         // Touches in the margins are clamped to the first or last slot.
         if(ww<0){ww=0;}
         if(ww>=values.length){ww=values.length-1;}

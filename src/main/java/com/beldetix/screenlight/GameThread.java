@@ -87,8 +87,8 @@ public class GameThread implements Runnable {
 
                 //FPS
                 if (now - frameRateBaseTimeNano >= TimeUnit.SECONDS.toNanos(1)) {
-                    double nanoPerFrame = (double)(now - frameRateBaseTimeNano) / (double)frameCount;
-                    frameRate = (double)TimeUnit.SECONDS.toNanos(1) / nanoPerFrame;
+                    double nanoPerFrame = (double)(now - frameRateBaseTimeNano) / frameCount;
+                    frameRate = TimeUnit.SECONDS.toNanos(1) / nanoPerFrame;
                     frameRateBaseTimeNano = now;
                     frameCount = 0;
                 }

@@ -110,8 +110,8 @@ public class GradationView extends MyBaseView{
      * division, then the result is clamped.
      */
     protected int getValueFromLine(int mousePos){
-        int ww = (int)((mousePos+(((width-blank*2)/(values.length-1))/2)-blank)
-                    * (values.length-1) / (width-blank*2));
+        int ww = (mousePos+(((width-blank*2)/(values.length-1))/2)-blank)
+                    * (values.length-1) / (width-blank*2);
         if(ww<0){ww=0;}
         if(ww>=values.length){ww=values.length-1;}
         return values[ww];
@@ -143,14 +143,14 @@ public class GradationView extends MyBaseView{
         int wSum=0; for(int w:weight){ wSum+=w; }
         final int length=width+ height;
         int[] colorBuf = new int[length];
-        double border = (weight[0] / (double)wSum) * (double)(length);
+        double border = (weight[0] / (double)wSum) * length;
         // The first stripe is drawn in baseColor; colorIndex[i] takes effect only after border i-1
         // is crossed.
         int cIndex=baseColor;
         for(int i=0,j=0; j<length; j++){
             if(j>=border){
                 i++;
-                border+=(weight[i] / (double)wSum) * (double)(length);
+                border+=(weight[i] / (double)wSum) * length;
                 cIndex=colorIndex[i];
             }
             colorBuf[j]=cIndex;

@@ -146,42 +146,42 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		watchTextView = (TextView)findViewById(R.id.watchTextView);
-		batteryTextView = (TextView)findViewById(R.id.batteryTextView);
+		watchTextView = findViewById(R.id.watchTextView);
+		batteryTextView = findViewById(R.id.batteryTextView);
 
 		llSettings = findViewById(R.id.settings);
 		llSettings.setOnTouchListener(this);
 
-		screenView = (View)findViewById(R.id.screenView);
+		screenView = findViewById(R.id.screenView);
 		// 最初は白にする
 		screenView.setBackgroundColor(Color.WHITE);
 
 		// ブリンク
-		blinkView = (BlinkView)findViewById(R.id.blinkView);
+		blinkView = findViewById(R.id.blinkView);
 		blinkView.setOnTouchListener(this);
 		blinkView.setMainActivity(this);
 		myBaseViews.add(blinkView);
 
 		// 階調
-		gradationView = (GradationView)findViewById(R.id.gradationView);
+		gradationView = findViewById(R.id.gradationView);
 		gradationView.setOnTouchListener(this);
 		gradationView.setMainActivity(this);
 		myBaseViews.add(gradationView);
 
 		// 色相
-		hsvView = (HSVView)findViewById(R.id.hsvView);
+		hsvView = findViewById(R.id.hsvView);
 		hsvView.setOnTouchListener(this);
 		hsvView.setMainActivity(this);
 		myBaseViews.add(hsvView);
 
 		// 光量
-		lightView = (LightView)findViewById(R.id.lightView);
+		lightView = findViewById(R.id.lightView);
 		lightView.setOnTouchListener(this);
 		lightView.setMainActivity(this);
 		myBaseViews.add(lightView);
 
 		// 設定無し時
-		noSettingView = (NoSettingView)findViewById(R.id.noSettingView);
+		noSettingView = findViewById(R.id.noSettingView);
 		noSettingView.setOnTouchListener(this);
 		noSettingView.setMainActivity(this);
 		myBaseViews.add(noSettingView);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		}
 		isInvisible = false;
 		adView.setVisibility(View.VISIBLE);
-		RelativeLayout all = (RelativeLayout)findViewById(R.id.all);
+		RelativeLayout all = findViewById(R.id.all);
 		Animation alphaMaxMinAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_max_min);
 		alphaMaxMinAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		isInvisible = true;
 		isInvisibledNoUp = true;
 		// 透明に
-		RelativeLayout all = (RelativeLayout)findViewById(R.id.all);
+		RelativeLayout all = findViewById(R.id.all);
 		Animation alphaMinAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_min);
 
 		all.startAnimation(alphaMinAnimation);
