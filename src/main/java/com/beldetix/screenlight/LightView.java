@@ -155,8 +155,7 @@ public class LightView extends MyBaseView {
 		if( lineColor != null )
 			if( selectLine >= 0 && lineColor.length > selectLine )
 				return lineColor[selectLine];
-		// -1 as a color int is opaque white.
-		return -1;
+		return Color.WHITE;
 	}
 	
 	//選択中の値を設定
@@ -196,8 +195,8 @@ public class LightView extends MyBaseView {
 	public int getSelectValue(){
 		if( lineValue != null && selectLine >= 0 && lineValue.length > selectLine )
 			return lineValue[selectLine];
-		// With no data, report the top value, the same as max.
-		return 100;
+		// With no data, report the top value.
+		return max;
 	}
 
 
@@ -226,7 +225,7 @@ public class LightView extends MyBaseView {
 		// Columns in the left gap are black and hold the minimum value.
 		for(int i = 0; i < iMax; i++ ){ //左端の黒
 			lineColor[i] = Color.rgb(0,0,0);
-			lineValue[i] = 5;
+			lineValue[i] = min;
 		}
 		
 		int iInterval = (width/2-iMax);
