@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		showNavigationBar();
 
 		// ゲームスレッド開始
-		Game game = new Game(this);
+		new Game(this);
 	}
 
 	private void hideNavigationBar() {
@@ -475,8 +475,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		// the system volume never changes.
 		case KeyEvent.KEYCODE_VOLUME_UP:	// 音量UP→展開・収納
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				boolean enableSetting = !isEnableSetting;
-				setEnableSetting(enableSetting);
+				setEnableSetting(!isEnableSetting);
 			}
 			return true;
 		case KeyEvent.KEYCODE_BACK:
