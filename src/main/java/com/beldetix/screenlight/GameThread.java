@@ -58,11 +58,11 @@ public class GameThread implements Runnable {
             }
             if (threadRunFlg) {
                 final long now = System.nanoTime();
-                long NFEF = now - lastFrameTimeNano; // now - nanoFramesElapsedFrom
+                long elapsedNano = now - lastFrameTimeNano;
 
                 //指定間隔待ち
-                if (NFEF >= frequency) {
-                    if (NFEF < frequency * 2) {//処理が遅すぎても1回に抑える
+                if (elapsedNano >= frequency) {
+                    if (elapsedNano < frequency * 2) {//処理が遅すぎても1回に抑える
                         lastFrameTimeNano += frequency;
                     }else {
                         lastFrameTimeNano = now;
@@ -71,7 +71,7 @@ public class GameThread implements Runnable {
                     try {
                         // Sleeps for the rest of the frame period, then rechecks the time instead
                         // of running a frame early.
-                        TimeUnit.NANOSECONDS.sleep(frequency - NFEF);
+                        TimeUnit.NANOSECONDS.sleep(frequency - elapsedNano);
                     } catch (InterruptedException e) {
                         LogUtil.d("GameThread", 	"Thread#sleep" + e);
                         // An interrupt while sleeping ends the loop, like the isInterrupted check
