@@ -163,18 +163,16 @@ public class LightView extends MyBaseView {
 		if( lineValue != null && selectLine >= 0 && lineValue.length > selectLine ){
 			setValueFlg = false;
 			
-			// This local max is the array length and shadows the field, so the value limit is read
-			// as this.max.
-			int max = lineValue.length;
-			selectLine = max-blank-1;
+			int lineCount = lineValue.length;
+			selectLine = lineCount-blank-1;
 			
 			if( num <= min ){
 				selectLine = blank-1;
-			} else if ( num >= this.max ){
-				selectLine = max-blank-1;
+			} else if ( num >= max ){
+				selectLine = lineCount-blank-1;
 			} else {
 				// Pick the first column, from the left, whose value reaches num.
-				for( int i = blank-1; i < max-blank; i++ ){
+				for( int i = blank-1; i < lineCount-blank; i++ ){
 					if( num <= lineValue[i] ){
 						selectLine = i;
 						break;
@@ -219,8 +217,7 @@ public class LightView extends MyBaseView {
 		
 
 		
-		int iMax = 0;
-		iMax = blank;
+		int iMax = blank;
 		
 		// Columns in the left gap are black and hold the minimum value.
 		for(int i = 0; i < iMax; i++ ){ //左端の黒
