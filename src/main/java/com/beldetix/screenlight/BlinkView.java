@@ -117,14 +117,14 @@ public class BlinkView extends MyBaseView{
         // Each stripe gets weight[i]/wSum of the diagonal length; the colour flips at every
         // border, starting with white.
         double border = (weight[0] / (double)wSum) * length;
-        int colorIndex=baseColor;
+        int stripeColor=baseColor;
         for(int i=0,j=0; j<length; j++){
             if(j>=border){
                 i++;
                 border+=(weight[i] / (double)wSum) * length;
-                colorIndex=(colorIndex==blackColor)?baseColor:blackColor;
+                stripeColor=(stripeColor==blackColor)?baseColor:blackColor;
             }
-            colorBuf[j]=colorIndex;
+            colorBuf[j]=stripeColor;
         }
 
         int[] buf = new int[width * height];

@@ -128,11 +128,11 @@ public class GradationView extends MyBaseView{
         int cLBlue = Color.rgb(64, 255, 255);
         int cBlue = Color.rgb(64, 64, 255);
         int cPurple = Color.rgb(255, 64, 255);
-        // weight and colorIndex must be the same length, 35 here, because the same index i reads
+        // weight and stripeColors must be the same length, 35 here, because the same index i reads
         // both.
         final int[] weight = {5,6,7,8,9,10,11,12,13,14,16,18,20,22,26,32,40,
                 140,40,32,26,22,20,18,16,14,13,12,11,10,9,8,7,6,5};
-        final int[] colorIndex = {cBlue,cLBlue,cGreen,cYellow,cRed,cPurple,
+        final int[] stripeColors = {cBlue,cLBlue,cGreen,cYellow,cRed,cPurple,
                 cBlue,cLBlue,cGreen,cYellow,cRed,cPurple,
                 cBlue,cLBlue,cGreen,cYellow,cRed,
                 baseColor,
@@ -144,16 +144,16 @@ public class GradationView extends MyBaseView{
         final int length=width+ height;
         int[] colorBuf = new int[length];
         double border = (weight[0] / (double)wSum) * length;
-        // The first stripe is drawn in baseColor; colorIndex[i] takes effect only after border i-1
+        // The first stripe is drawn in baseColor; stripeColors[i] takes effect only after border i-1
         // is crossed.
-        int cIndex=baseColor;
+        int stripeColor=baseColor;
         for(int i=0,j=0; j<length; j++){
             if(j>=border){
                 i++;
                 border+=(weight[i] / (double)wSum) * length;
-                cIndex=colorIndex[i];
+                stripeColor=stripeColors[i];
             }
-            colorBuf[j]=cIndex;
+            colorBuf[j]=stripeColor;
         }
 
         int[] buf = new int[width * height];
@@ -204,7 +204,7 @@ public class GradationView extends MyBaseView{
         int cLBlue = Color.rgb(64, 255, 255);
         int cBlue = Color.rgb(64, 64, 255);
         int cPurple = Color.rgb(255, 64, 255);
-        int[] colorIndex = {cRed,cYellow,cGreen,cLBlue,cBlue,cPurple};
+        int[] bandColors = {cRed,cYellow,cGreen,cLBlue,cBlue,cPurple};
 
         Paint p = new Paint();
 
@@ -219,8 +219,8 @@ public class GradationView extends MyBaseView{
         // Six equal colour bands cover the bar height only when the value is non-zero; at 0 the
         // bar stays plain.
         if(selectValue!=0) {
-            for (int i = 0; i < colorIndex.length; i++) {
-                p.setColor(colorIndex[i]);
+            for (int i = 0; i < bandColors.length; i++) {
+                p.setColor(bandColors[i]);
                 canvasSelect.drawRect(barWidth * 1 / 3, height * i / 6, barWidth * 2 / 3, height * (i + 1) / 6, p);
             }
         }
