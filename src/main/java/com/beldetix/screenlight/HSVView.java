@@ -449,15 +449,15 @@ public class HSVView extends MyBaseView {
 				}
 
 				// Weight of the hue color, largest at the top vertex
-				int b_W = triangleHeight - yy;
+				int hueWeight = triangleHeight - yy;
 
 				int r_w = Color.red(baseColor);
 				int g_w = Color.green(baseColor);
 				int b_w = Color.blue(baseColor);
 
 				// Blend the hue color with the gray level
-				color = Color.rgb((r_w * b_W + yy * sb) / triangleHeight, (g_w * b_W + yy * sb) / triangleHeight,
-						(b_w * b_W + yy * sb) / triangleHeight);
+				color = Color.rgb((r_w * hueWeight + yy * sb) / triangleHeight, (g_w * hueWeight + yy * sb) / triangleHeight,
+						(b_w * hueWeight + yy * sb) / triangleHeight);
 			}
 		}
 
