@@ -144,8 +144,8 @@ public class GradationView extends MyBaseView{
         final int length=width+ height;
         int[] colorBuf = new int[length];
         double border = (weight[0] / (double)wSum) * length;
-        // The first stripe is drawn in baseColor; stripeColors[i] takes effect only after border i-1
-        // is crossed.
+        // The first stripe is drawn in baseColor; stripeColors[i] takes effect only after border
+        // i-1 is crossed.
         int stripeColor=baseColor;
         for(int i=0,j=0; j<length; j++){
             if(j>=border){
